@@ -89,6 +89,11 @@ public class QuestionActivity extends AppCompatActivity
 
     private boolean m_wrongStarred, m_correctStarred;
     private static SQLiteDatabase mDB;
+    /**
+     * Parse refuses a second initialize in one process, so only the first QuestionActivity calls
+     * it.
+     */
+    private static boolean s_parseInitialized = false;
 
     private static final String QID_KEY = "qidState";
     private static final String MAXQ_KEY = "maxQState";
@@ -391,7 +396,10 @@ public class QuestionActivity extends AppCompatActivity
             m_cvList = new ArrayList<>();
         }
 
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        if (!s_parseInitialized) {
+            Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+            s_parseInitialized = true;
+        }
 
         openDB();
     }//onCreate

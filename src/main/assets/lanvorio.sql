@@ -1,0 +1,57 @@
+CREATE TABLE t_def (_id INTEGER PRIMARY KEY, word TEXT, word_type TEXT, word_def TEXT, sentence TEXT, is_flagged INTEGER DEFAULT 0);
+CREATE TABLE t_question (_id INTEGER PRIMARY KEY, posit TEXT, a0 TEXT, i1 TEXT, i2 TEXT, i3 TEXT, i4 TEXT);
+CREATE TABLE t_a (_id INTEGER PRIMARY KEY, qid INTEGER, is_correct INTEGER, answer TEXT, ts_begin INTEGER, ts_end INTEGER, setnum INTEGER);
+CREATE TABLE t_set (_id INTEGER PRIMARY KEY, setnum INTEGER, correct INTEGER, incorrect INTEGER, subject TEXT, ts_end INTEGER);
+INSERT INTO t_def (word, word_type, word_def, sentence, is_flagged) VALUES 
+ ('abate', 'v', 'to become less intense', 'The storm began to abate by early evening.', 0),
+ ('benevolent', 'adj', 'kind and generous', 'The benevolent neighbor shoveled every driveway on the street.', 0),
+ ('candid', 'adj', 'honest and direct', 'She gave a candid answer about her mistakes.', 0),
+ ('diligent', 'adj', 'careful and hardworking', 'A diligent student reviews notes every night.', 0),
+ ('eloquent', 'adj', 'fluent and persuasive in speech', 'His eloquent speech moved the whole audience.', 0),
+ ('frugal', 'adj', 'careful not to waste money', 'The frugal family repaired old shoes instead of buying new ones.', 0),
+ ('gregarious', 'adj', 'fond of company', 'The gregarious puppy greeted every visitor at the door.', 0),
+ ('hamper', 'v', 'to hold back or hinder', 'Heavy rain hampered the search for the lost hikers.', 0),
+ ('impartial', 'adj', 'treating all sides equally', 'A judge must remain impartial during the trial.', 0),
+ ('jubilant', 'adj', 'full of joy', 'The jubilant fans danced in the streets after the win.', 0),
+ ('lethargic', 'adj', 'slow and without energy', 'The heat made everyone lethargic by noon.', 0),
+ ('meticulous', 'adj', 'showing great attention to detail', 'The meticulous painter touched up every tiny crack.', 0),
+ ('novice', 'n', 'a beginner', 'As a novice, he asked the coach many questions.', 0),
+ ('obscure', 'adj', 'not well known', 'The poem was written by an obscure local author.', 0),
+ ('pragmatic', 'adj', 'dealing with things in a practical way', 'She took a pragmatic approach to fixing the budget.', 0),
+ ('quell', 'v', 'to put an end to', 'The teacher quelled the noise with a single look.', 0),
+ ('resilient', 'adj', 'able to recover quickly', 'Resilient plants grew back soon after the fire.', 0),
+ ('scrutinize', 'v', 'to examine closely', 'The editor scrutinized every line of the report.', 0),
+ ('tenacious', 'adj', 'holding firmly to a purpose', 'The tenacious reporter kept calling until she got an answer.', 0),
+ ('ubiquitous', 'adj', 'found everywhere', 'Phones have become ubiquitous in modern life.', 0),
+ ('venerate', 'v', 'to regard with deep respect', 'The village venerates its oldest storyteller.', 0),
+ ('wary', 'adj', 'cautious about possible danger', 'The deer was wary of the open field.', 0),
+ ('zealous', 'adj', 'full of eager enthusiasm', 'The zealous volunteers arrived an hour early.', 0),
+ ('ambiguous', 'adj', 'open to more than one meaning', 'The ambiguous sign confused the drivers.', 0),
+ ('brevity', 'n', 'shortness of time or words', 'The speech was praised for its brevity.', 0),
+ ('concur', 'v', 'to agree', 'The doctors concur that rest is the best cure.', 0),
+ ('deter', 'v', 'to discourage from acting', 'Bright lights deter thieves from the yard.', 0),
+ ('enigma', 'n', 'something hard to understand', 'The missing letter remained an enigma for years.', 0),
+ ('futile', 'adj', 'having no useful result', 'Trying to stop the tide with sand was futile.', 0),
+ ('hypothesis', 'n', 'an idea to be tested', 'The class tested its hypothesis with a simple experiment.', 0),
+ ('inevitable', 'adj', 'certain to happen', 'Change is inevitable as a city grows.', 0),
+ ('lucid', 'adj', 'clear and easy to understand', 'The guide gave lucid directions to the museum.', 0),
+ ('mitigate', 'v', 'to make less severe', 'Planting trees can mitigate the summer heat.', 0),
+ ('nostalgia', 'n', 'a longing for the past', 'Old songs filled him with nostalgia.', 0),
+ ('ostentatious', 'adj', 'showy in a way meant to impress', 'The ostentatious car had gold trim on every door.', 0),
+ ('prudent', 'adj', 'wise in planning ahead', 'It is prudent to save some money each month.', 0),
+ ('reconcile', 'v', 'to restore friendly relations', 'The brothers reconciled after years apart.', 0),
+ ('skeptical', 'adj', 'doubting that something is true', 'The buyer was skeptical of the amazing offer.', 0),
+ ('trivial', 'adj', 'of little importance', 'Do not worry about such a trivial error.', 0),
+ ('verbose', 'adj', 'using more words than needed', 'The verbose manual took an hour to read.', 0);
+INSERT INTO t_question (_id, posit, a0, i1, i2, i3, i4) 
+ WITH RECURSIVE n(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM n WHERE x < 999), 
+ c(total) AS (SELECT COUNT(*) FROM t_def), 
+ q(x, k, o, total) AS (SELECT x, (x - 1) % total, 1 + (x * 7) % (total - 4), total FROM n, c) 
+ SELECT x, 
+ (SELECT word_def FROM t_def WHERE _id = k + 1), 
+ (SELECT word FROM t_def WHERE _id = k + 1), 
+ (SELECT word FROM t_def WHERE _id = (k + o) % total + 1), 
+ (SELECT word FROM t_def WHERE _id = (k + o + 1) % total + 1), 
+ (SELECT word FROM t_def WHERE _id = (k + o + 2) % total + 1), 
+ (SELECT word FROM t_def WHERE _id = (k + o + 3) % total + 1) 
+ FROM q;

@@ -1,0 +1,53 @@
+package com.lanvorio.www;
+
+import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+
+/**
+ * Builds styled text piece by piece.
+ */
+public class StyleBuilder {
+	private final SpannableStringBuilder mBuilder;
+
+	public StyleBuilder(String text) {
+		mBuilder = new SpannableStringBuilder(text);
+	}
+
+	public StyleBuilder append(String text) {
+		mBuilder.append(text);
+		return this;
+	}
+
+	public StyleBuilder appendBold(String text) {
+		return appendWithSpans(text, new StyleSpan(Typeface.BOLD));
+	}
+
+	public StyleBuilder appendItalic(String text) {
+		return appendWithSpans(text, new StyleSpan(Typeface.ITALIC));
+	}
+
+	public StyleBuilder appendWithStyle(StyleSpan style, int color, String text) {
+		return appendWithSpans(text, style, new ForegroundColorSpan(color));
+	}
+
+	private StyleBuilder appendWithSpans(String text, Object... spans) {
+		int start = mBuilder.length();
+		mBuilder.append(text);
+		for (Object span : spans) {
+			mBuilder.setSpan(span, start, mBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return this;
+	}
+
+	public void clear() {
+		mBuilder.clear();
+		mBuilder.clearSpans();
+	}
+
+	public SpannableStringBuilder getSpannableStringBuilder() {
+		return mBuilder;
+	}
+}

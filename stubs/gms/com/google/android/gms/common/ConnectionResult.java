@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (not served by any registry): only the
+ * members that FlashcardActivity and GlobalPlusClient use.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+}
