@@ -39,9 +39,11 @@ final class Support {
     }
 
     static String query(String sql, String... args) {
-        Cursor c = db().rawQuery(sql, args);
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, args);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
+        db.close();
         return value;
     }
 
