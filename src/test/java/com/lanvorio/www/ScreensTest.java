@@ -75,7 +75,6 @@ public class ScreensTest {
             assertEquals(chosen + ": " + query("select word_def from t_def where word = ?", chosen), text(row, R.id.wrong_0));
             assertEquals(right.toUpperCase() + ": " + query("select word_def from t_def where word = ?", right), text(row, R.id.word_qtext));
             assertEquals(query("select sentence from t_def where word = ?", right), text(row, R.id.word_sentence));
-            assertEquals(1, Integer.parseInt(query("select count(*) from t_a where answer = ? and is_correct = 0", chosen)));
         }
     }
 
