@@ -16,30 +16,28 @@ public class StyleBuilder {
 		mBuilder = new SpannableStringBuilder(text);
 	}
 
-	public StyleBuilder append(String text) {
+	public void append(String text) {
 		mBuilder.append(text);
-		return this;
 	}
 
-	public StyleBuilder appendBold(String text) {
-		return appendWithSpans(text, new StyleSpan(Typeface.BOLD));
+	public void appendBold(String text) {
+		appendWithSpans(text, new StyleSpan(Typeface.BOLD));
 	}
 
-	public StyleBuilder appendItalic(String text) {
-		return appendWithSpans(text, new StyleSpan(Typeface.ITALIC));
+	public void appendItalic(String text) {
+		appendWithSpans(text, new StyleSpan(Typeface.ITALIC));
 	}
 
-	public StyleBuilder appendWithStyle(StyleSpan style, int color, String text) {
-		return appendWithSpans(text, style, new ForegroundColorSpan(color));
+	public void appendWithStyle(StyleSpan style, int color, String text) {
+		appendWithSpans(text, style, new ForegroundColorSpan(color));
 	}
 
-	private StyleBuilder appendWithSpans(String text, Object... spans) {
+	private void appendWithSpans(String text, Object... spans) {
 		int start = mBuilder.length();
 		mBuilder.append(text);
 		for (Object span : spans) {
 			mBuilder.setSpan(span, start, mBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		return this;
 	}
 
 	public void clear() {
