@@ -39,6 +39,8 @@ public class QuizTest {
         String wrong = text(row(q, false), R.id.answerText);
         row(q, false).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, d.findViewById(android.R.id.title).getVisibility());
+        assertEquals("Incorrect", text(d, android.R.id.title));
         assertEquals(query("select word_def from t_def where word = ?", wrong), text(d, R.id.exp_def));
         assertEquals(query("select word_def from t_def where word = ?", right), text(d, R.id.exp_correct_def));
         d.findViewById(R.id.exp_wrong_button).performClick();
@@ -132,6 +134,8 @@ public class QuizTest {
         String word = text(row(q, false), R.id.answerText);
         assertTrue(row(q, false).performLongClick());
         Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, d.findViewById(android.R.id.title).getVisibility());
+        assertEquals(word, text(d, android.R.id.title));
         assertEquals(query("select sentence from t_def where word = ?", word), text(d, R.id.sd_sentence));
         d.findViewById(R.id.ivAudio).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();

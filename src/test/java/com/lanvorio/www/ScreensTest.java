@@ -45,6 +45,8 @@ public class ScreensTest {
         QuestionActivity q = playSet(landing, 3);
         SummaryActivity summary = summary(landing, q);
         assertEquals(" 9✓, 1 ✗", summary.getSupportActionBar().getTitle().toString());
+        int shown = summary.getSupportActionBar().getDisplayOptions();
+        assertTrue((shown & android.support.v7.app.ActionBar.DISPLAY_SHOW_HOME) != 0);
         List<View> rows = rows(summary.findViewById(R.id.summary_lv));
         assertEquals(10, rows.size());
         View missed = null;
