@@ -66,8 +66,7 @@ public class ScreensTest {
         LandingActivity landing = landing();
         playSet(landing, 0, 9);
         landing.findViewById(R.id.landing_missed).performClick();
-        WrongWordActivity missed = Robolectric.buildActivity(WrongWordActivity.class,
-                shadowOf(landing).getNextStartedActivity()).setup().get();
+        WrongWordActivity missed = next(landing, WrongWordActivity.class);
         assertEquals("2 Incorrect", missed.getSupportActionBar().getSubtitle().toString());
         List<View> rows = rows(missed.findViewById(R.id.summary_lv));
         assertEquals(2, rows.size());
@@ -128,8 +127,7 @@ public class ScreensTest {
     public void wordListFiltersStarsAndSpeaks() throws Exception {
         LandingActivity landing = landing();
         landing.findViewById(R.id.landing_words).performClick();
-        WordFilterActivity words = Robolectric.buildActivity(WordFilterActivity.class,
-                shadowOf(landing).getNextStartedActivity()).setup().get();
+        WordFilterActivity words = next(landing, WordFilterActivity.class);
         ListView lv = words.findViewById(R.id.word_lv);
         await(() -> lv.getAdapter().getCount() == 42);
         List<String> listed = new ArrayList<>();

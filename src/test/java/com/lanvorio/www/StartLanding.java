@@ -10,7 +10,6 @@ import com.lanvorio.www.stubs.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,7 +26,7 @@ public class StartLanding {
     @Test
     public void start() throws Exception {
         StubServers.start();
-        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        LandingActivity landing = Support.landing();
         View screen = landing.getWindow().getDecorView();
         System.out.println("Action bar: " + landing.getSupportActionBar().getTitle());
         print(screen);

@@ -2,7 +2,6 @@ package com.lanvorio.www;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -72,10 +71,14 @@ final class Support {
         }
     }
 
+    /** Sets up the screen that the landing screen started last. */
+    static <T extends Activity> T next(LandingActivity landing, Class<T> screen) {
+        return Robolectric.buildActivity(screen, shadowOf(landing).getNextStartedActivity()).setup().get();
+    }
+
     static QuestionActivity startSet(LandingActivity landing) {
         landing.findViewById(R.id.landing_quiz).performClick();
-        Intent start = shadowOf(landing).getNextStartedActivity();
-        return Robolectric.buildActivity(QuestionActivity.class, start).setup().get();
+        return next(landing, QuestionActivity.class);
     }
 
     static String rightAnswer(QuestionActivity q) {
@@ -111,6 +114,6 @@ final class Support {
     /** Hands a finished set back to the landing screen and opens the summary it starts. */
     static SummaryActivity summary(LandingActivity landing, QuestionActivity q) {
         shadowOf(landing).receiveResult(q.getIntent(), Activity.RESULT_OK, shadowOf(q).getResultIntent());
-        return Robolectric.buildActivity(SummaryActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+        return next(landing, SummaryActivity.class);
     }
 }
