@@ -253,6 +253,12 @@ public class FlashcardActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (m_client != null) { m_client.disconnect(); }
+        super.onDestroy();
+    }
+
 
     // Set the word list
     public ArrayList<WordInfo> getWords(CardPref cardPrefs) {

@@ -464,7 +464,9 @@ public class QuestionActivity extends AppCompatActivity
         // Resets the timer so time spent away is not counted, although displayQuestion reloads the
         // question and sets the timer again.
         if (m_rq != null) { m_rq.ts_begin = System.currentTimeMillis(); }
-        displayQuestion();
+        // While the explanation is open the index already points past the answered question, so
+        // its Continue button shows the next one.
+        if (m_explDialog == null || !m_explDialog.isShowing()) { displayQuestion(); }
     }//onResume
 
     private void parsify(RawQ rq, boolean isCorrect, String answer, long ts_elapsed) {
@@ -552,11 +554,13 @@ public class QuestionActivity extends AppCompatActivity
         if (LevelUp.DEBUG) Log.v(TAG, "m_index:" + m_index + " m_maxQLimit:" + m_maxQLimit);
         if (LevelUp.DEBUG) Log.v(TAG, "m_QidList:" + m_QidList);
 
-        // Running out of ids ends the activity. The partial set is saved only if at least ten
-        // questions were answered and the database is open.
+        // Running out of ids ends the activity. The partial set is saved, numbered and returned
+        // as a finished one only if at least ten questions were answered and the database is open.
         if (m_index >= m_QidList.size()) {
             if ((m_index >= 10) && (mDB != null)) {
-                insertSet();
+                m_maxQLimit = m_index;
+                showNextQuestion();
+                return;
             }
             closeDB();
             finish();

@@ -139,7 +139,7 @@ public class SummaryActivity extends AppCompatActivity {
    public void onStart() {
       super.onStart();
       Log.d(TAG, "[onStart] beg: " + System.currentTimeMillis());
-      // The database is opened on every start but closed only in onDestroy.
+      // The database is opened on every start and closed on every stop.
       openDB();
       // The lists are cleared before loading so a restart does not add the same rows twice.
       mAnswerList.clear();
@@ -153,7 +153,7 @@ public class SummaryActivity extends AppCompatActivity {
    @Override 
    public void onStop() {
       super.onStop();
-      
+      closeDB();
    }
    
    @Override
@@ -405,6 +405,7 @@ public class SummaryActivity extends AppCompatActivity {
             holder.answered_choice.setTextColor((Color.BLACK));
             holder.answered_choice.setText(ansObj.userAnswer.toUpperCase());
             holder.bad_star.setVisibility(View.GONE);
+            holder.answer_block.setOnClickListener(null);
          } else {
             //incorrect
             Log.d(TAG, "in position["+position+"]  is_correct: " + mAnswerList.get(position).is_correct);

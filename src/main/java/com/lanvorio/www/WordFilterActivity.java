@@ -166,7 +166,7 @@ public class WordFilterActivity extends AppCompatActivity
 
         // Starts with no cursor; the rows arrive when the loader finishes and onLoadFinished swaps
         // the cursor in.
-        mWordCursorAdapter =new WordCursorAdapter(this, null, 0);
+        mWordCursorAdapter =new WordCursorAdapter(this, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mLV.setAdapter(mWordCursorAdapter);
         // Lets typing over the list drive the adapter's filter, which runs
         // runQueryOnBackgroundThread with the typed text.
@@ -186,6 +186,8 @@ public class WordFilterActivity extends AppCompatActivity
         // caller's parameters
         private final Context mContext;
         private final LayoutInflater mInflater;
+        // The text the list was last filtered by; null while it shows the loader's cursor.
+        private CharSequence mConstraint;
 
         public WordCursorAdapter(Context context, Cursor c, int flags) {
             super(context, c, flags);
@@ -249,7 +251,7 @@ public class WordFilterActivity extends AppCompatActivity
             }
 
             // Tapping the star or the definition writes the opposite of the bound flag value; the
-            // list only changes if the provider notifies the loader's cursor.
+            // provider's notification reloads the loader's cursor, or runs the filter again.
             holder.flag.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -292,10 +294,19 @@ public class WordFilterActivity extends AppCompatActivity
         }
 
 
+        // A filtered cursor is not the loader's, so a change runs the same filter again
+        @Override
+        protected void onContentChanged()
+        {
+            if (mConstraint != null) getFilter().filter(mConstraint);
+        }
+
+
         // this will allow live filtering, i.e., the adapter will be updated as you type
         @Override
         public Cursor runQueryOnBackgroundThread(CharSequence constraint)
         {
+            mConstraint = constraint;
             String[] projection={"_id", "word", "word_type", "word_def", "is_flagged"};
             // Wraps the typed text in % so any word containing it matches, e.g. "at" matches "cat"
             // and "atom"; a null constraint becomes the literal text "null".

@@ -96,7 +96,7 @@ public class WrongWordActivity extends AppCompatActivity
 
 		if( LevelUp.DEBUG ) { Log.v(TAG, "[onStart]" + System.currentTimeMillis()); }
 		// Data is reloaded on every start so answers added elsewhere show up; the database stays
-		// open until onDestroy.
+		// open until onStop.
 		openDB();
 
 		mAnswerList.clear();
@@ -108,6 +108,7 @@ public class WrongWordActivity extends AppCompatActivity
 	public void onStop()
 	{
 		super.onStop();
+		closeDB();
 	}
 
 	@Override
@@ -255,15 +256,17 @@ public class WrongWordActivity extends AppCompatActivity
 
 			answerData ad =mAnswerList.get(position);
 			String qID =Integer.toString(ad.qid);
-			// Null when no joined question row exists, in which case the next lines throw.
+			// Null when no joined question row exists; the correct word's fields are then blank.
 			questionData qd =mQuestionMap.get(qID);
 
 			StyleBuilder sb =new StyleBuilder("");
-			sb.appendBold(qd.word.toUpperCase() + ": ");
-			sb.append(qd.word_def);
+			if( qd != null ) {
+				sb.appendBold(qd.word.toUpperCase() + ": ");
+				sb.append(qd.word_def);
+			}
 			holder.qtext.setText(sb.getSpannableStringBuilder());
 
-			holder.correctSentence.setText(qd.sentence);
+			holder.correctSentence.setText(qd != null ? qd.sentence : "");
 			holder.time_ago.setText(Utils.calcTimeSince(ad.ts_end) + " " + mAgoStr);
 
 			sb.clear();

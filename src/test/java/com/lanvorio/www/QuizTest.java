@@ -13,7 +13,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -77,6 +80,30 @@ public class QuizTest {
         assertEquals(" 8✓, 2 ✗", summary.getSupportActionBar().getTitle().toString());
         assertEquals(Long.valueOf(8), Games.Leaderboards.scores.get(landing.getString(R.string.leaderboard_set_score)));
         assertEquals(List.of(landing.getString(R.string.achievement_finished_set)), Games.Achievements.unlocked);
+    }
+
+    @Test
+    public void fewerIdsThanTheSetSizeStillMakeAFinishedSet() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LEVELUP_PREFS", 0).edit().putInt("SETSIZE", 12).commit();
+        Intent ids = new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class).putExtra("STRINGSET", "1,2,3,4,5,6,7,8,9,10");
+        QuestionActivity q = answer(Robolectric.buildActivity(QuestionActivity.class, ids).setup().get(), 10);
+        assertTrue(q.isFinishing());
+        assertEquals(1, shadowOf(q).getResultIntent().getIntExtra("SETID", 0));
+        assertEquals("1 10", query("select setnum || ' ' || count(*) from t_a"));
+        assertEquals("1 10", query("select setnum || ' ' || correct from t_set"));
+    }
+
+    @Test
+    public void pausingOverTheLastExplanationLeavesTheSetToContinue() {
+        LandingActivity landing = landing();
+        landing.findViewById(R.id.landing_quiz).performClick();
+        ActivityController<QuestionActivity> set = Robolectric.buildActivity(QuestionActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
+        answer(set.get(), 9);
+        row(set.get(), true).performClick();
+        set.pause().resume();
+        assertFalse(set.get().isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        assertEquals(1, shadowOf(set.get()).getResultIntent().getIntExtra("SETID", 0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.lanvorio.www.stubs.StubServers;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,10 @@ public class ScreensTest {
         missed.findViewById(R.id.sum_rel_block).performClick();
         assertEquals("★", text(missed, R.id.badstar_tv));
         assertEquals("1", query("select is_flagged from t_def where word = ?", right));
+        int correct = text(rows.get(0), R.id.check_or_x).equals("✓") ? 0 : 1;
+        View reused = summary.<ListView>findViewById(R.id.summary_lv).getAdapter().getView(correct, missed, null);
+        reused.findViewById(R.id.sum_rel_block).performClick();
+        assertEquals("1", query("select is_flagged from t_def where word = ?", right));
     }
 
     @Test
@@ -77,6 +83,12 @@ public class ScreensTest {
             assertEquals(right.toUpperCase() + ": " + query("select word_def from t_def where word = ?", right), text(row, R.id.word_qtext));
             assertEquals(query("select sentence from t_def where word = ?", right), text(row, R.id.word_sentence));
         }
+
+        db().execSQL("update t_question set a0 = 'unlisted' where _id = ?", new Object[]{query("select qid from t_a where is_correct = 0")});
+        landing.findViewById(R.id.landing_missed).performClick();
+        rows = rows(next(landing, WrongWordActivity.class).findViewById(R.id.summary_lv));
+        List<String> shown = List.of(text(rows.get(0), R.id.word_qtext), text(rows.get(1), R.id.word_qtext));
+        assertEquals(1, java.util.Collections.frequency(shown, ""));
     }
 
     @Test
@@ -108,9 +120,12 @@ public class ScreensTest {
         assertEquals("lucid", text(controller.get(), R.id.study_word));
         assertEquals("★", text(controller.get(), R.id.study_star));
         controller.pause().stop().destroy();
-        FlashcardActivity again = Robolectric.buildActivity(FlashcardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FlashcardActivity.class).setup();
+        FlashcardActivity again = controller.get();
         assertEquals("Starred: 1", again.getSupportActionBar().getSubtitle().toString());
         assertEquals(List.of(again.getString(R.string.achievement_flashcard_forward)), Games.Achievements.unlocked);
+        controller.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(again, "m_client").isConnected());
     }
 
     @Test
@@ -140,12 +155,17 @@ public class ScreensTest {
         View abate = rows(lv).get(1);
         abate.findViewById(R.id.tvStar).performClick();
         assertEquals("1", query("select is_flagged from t_def where word = 'abate'"));
+        await(() -> text(rows(lv).get(1), R.id.tvStar).equals("★"));
         abate.findViewById(R.id.ivAudio).performClick();
         assertEquals("abate", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         lv.setFilterText("lu");
         await(() -> lv.getAdapter().getCount() == 3);
         assertEquals("lucid", text(rows(lv).get(1), R.id.tvWord));
+        rows(lv).get(1).findViewById(R.id.tvStar).performClick();
+        await(() -> text(rows(lv).get(1), R.id.tvStar).equals("★"));
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("★", text(rows(lv).get(1), R.id.tvStar));
     }
 
     @Test

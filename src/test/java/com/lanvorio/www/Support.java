@@ -101,8 +101,12 @@ final class Support {
 
     /** Answers every question of a set from the landing screen, wrong on the given numbers (0 up). */
     static QuestionActivity playSet(LandingActivity landing, int... wrong) {
-        QuestionActivity q = startSet(landing);
-        for (int i = 0; i < LevelUp.SETSIZE; i++) {
+        return answer(startSet(landing), LevelUp.SETSIZE, wrong);
+    }
+
+    /** Answers the given number of questions, wrong on the given numbers (0 up). */
+    static QuestionActivity answer(QuestionActivity q, int count, int... wrong) {
+        for (int i = 0; i < count; i++) {
             boolean right = true;
             for (int w : wrong) right &= w != i;
             row(q, right).performClick();
