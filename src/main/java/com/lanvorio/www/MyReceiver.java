@@ -39,8 +39,8 @@ public class MyReceiver extends BroadcastReceiver {
 				setContentIntent(contentIntent).
 				setSmallIcon(R.drawable.ic_notify).build();
 		
-		// Fixed id 1, so each broadcast replaces the earlier notification instead of stacking
+		// One fixed id, so each broadcast replaces the earlier notification instead of stacking
 		// another.
-		nm.notify(1, notification);		
+		nm.notify(LevelUp.LEVELUP_NOTIFY_ID, notification);		
 	}
 }

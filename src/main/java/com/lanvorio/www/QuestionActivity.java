@@ -340,7 +340,7 @@ public class QuestionActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        m_prefs = getSharedPreferences("LEVELUP_PREFS", 0);
+        m_prefs = getSharedPreferences("LEVELUP_PREFS", MODE_PRIVATE);
         m_res = getResources();
         m_listHeight = m_res.getDimension(R.dimen.list_height);
         m_displayWidth = m_res.getDisplayMetrics().widthPixels;
@@ -386,7 +386,7 @@ public class QuestionActivity extends AppCompatActivity
             m_setId = m_prefs.getInt("SETID", 0);
             // The set size comes from preferences (default 10), so it can differ from the number
             // of ids passed in.
-            m_maxQLimit = m_prefs.getInt("SETSIZE", 10);
+            m_maxQLimit = m_prefs.getInt("SETSIZE", LevelUp.SETSIZE);
             m_index = 0;
             if (LevelUp.DEBUG) Log.v(TAG, "m_QidList:" + m_QidList);
             if (LevelUp.DEBUG) Log.v(TAG, "m_maxQLimit:" + m_maxQLimit);
@@ -656,7 +656,7 @@ public class QuestionActivity extends AppCompatActivity
         m_explDialog.setCancelable(false);
 
         // Before API 11, a 1 px white line is added above the wrong-answer section.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout layout = new RelativeLayout(this);
             layout.setBackgroundColor(m_res.getColor(R.color.white));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -42,7 +42,7 @@ public class LandingTest {
     @Test
     public void reminderAlarmFollowsTheSettingAndPostsANotification() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(LevelUp.PREF_NAME, 0).edit().putInt(LevelUp.HH, 7).putInt(LevelUp.MM, 30).commit();
+        app.getSharedPreferences(LevelUp.PREF_NAME, Context.MODE_PRIVATE).edit().putInt(LevelUp.HH, 7).putInt(LevelUp.MM, 30).commit();
         LandingActivity landing = landing();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -56,7 +56,7 @@ public class LandingTest {
         new MyReceiver().onReceive(app, broadcast);
         assertEquals(MyReceiver.class.getName(), broadcast.getComponent().getClassName());
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
+                .getNotification(LevelUp.LEVELUP_NOTIFY_ID);
         assertEquals(LandingActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 

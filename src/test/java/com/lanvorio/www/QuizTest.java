@@ -2,6 +2,7 @@ package com.lanvorio.www;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class QuizTest {
 
     @Test
     public void fewerIdsThanTheSetSizeStillMakeAFinishedSet() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LEVELUP_PREFS", 0).edit().putInt("SETSIZE", 12).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(LevelUp.PREF_NAME, Context.MODE_PRIVATE).edit().putInt(LevelUp.SETSIZE_SP, 12).commit();
         Intent ids = new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class).putExtra("STRINGSET", "1,2,3,4,5,6,7,8,9,10");
         QuestionActivity q = answer(Robolectric.buildActivity(QuestionActivity.class, ids).setup().get(), 10);
         assertTrue(q.isFinishing());
