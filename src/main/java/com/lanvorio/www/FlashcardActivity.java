@@ -159,12 +159,12 @@ public class FlashcardActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flashcard);
-        m_word = (TextView) findViewById(R.id.study_word);
-        m_wordtype = (TextView) findViewById(R.id.study_wordtype);
-        m_worddef = (TextView) findViewById(R.id.study_worddef);
-        m_sentence = (TextView) findViewById(R.id.study_wordsentence);
-        m_rel = (RelativeLayout) findViewById(R.id.study_block);
-        m_star = (TextView)findViewById(R.id.study_star);
+        m_word = findViewById(R.id.study_word);
+        m_wordtype = findViewById(R.id.study_wordtype);
+        m_worddef = findViewById(R.id.study_worddef);
+        m_sentence = findViewById(R.id.study_wordsentence);
+        m_rel = findViewById(R.id.study_block);
+        m_star = findViewById(R.id.study_star);
         m_pref = getSharedPreferences(LevelUp.PREF_NAME, MODE_PRIVATE);
         m_res = getResources();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -47,10 +47,10 @@ public class JSONActivitySAT extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Log.d(TAG, "[onCreate]");
         setContentView(R.layout.json_activity_sat);
-        mTv = (TextView) findViewById(R.id.json_field0);
-        mLV = (ListView) findViewById(R.id.json_lv2);
+        mTv = findViewById(R.id.json_field0);
+        mLV = findViewById(R.id.json_lv2);
 
-        setHeight((FrameLayout)findViewById(R.id.json_frame));
+        setHeight(findViewById(R.id.json_frame));
 
         HttpGetTask h = new HttpGetTask(this);
         h.execute("http://vocab-host.example/lanvorio/satvocab/satvocab_001.json");
@@ -248,7 +248,7 @@ public class JSONActivitySAT extends AppCompatActivity implements View.OnClickLi
             // Inflates a new row each time rather than reusing convertView; fine for the five
             // answers shown.
             View view = mLayoutInflator.inflate(R.layout.simple_list_item_1, parent, false);
-            TextView answer = (TextView) view.findViewById(android.R.id.text1);
+            TextView answer = view.findViewById(android.R.id.text1);
             answer.setText(data.get(position));
 
             return view;

@@ -162,9 +162,9 @@ public class QuestionActivity extends AppCompatActivity
                 convertView = mInflater.inflate(R.layout.question_row_inflater, null);
                 holder = new ViewHolder();
 
-                holder.answerLetter = (TextView) convertView.findViewById(R.id.answerLetter);
-                holder.answerText = (TextView) convertView.findViewById(R.id.answerText);
-                holder.answerBlock = (RelativeLayout) convertView.findViewById(R.id.answerBlock);
+                holder.answerLetter = convertView.findViewById(R.id.answerLetter);
+                holder.answerText = convertView.findViewById(R.id.answerText);
+                holder.answerBlock = convertView.findViewById(R.id.answerBlock);
                 holder.answerBlock.setOnClickListener(mButtonClickListener);
                 holder.answerBlock.setOnLongClickListener(mButtonLongClickListener);
                 holder.answerBlock.setMinimumHeight(Math.round(m_listHeight));
@@ -325,15 +325,15 @@ public class QuestionActivity extends AppCompatActivity
 
         setContentView(R.layout.question);
 
-        m_qDir = (TextView) findViewById(R.id.qdir);
-        m_qText = (TextView) findViewById(R.id.qtext);
-        m_lv = (ListView) findViewById(R.id.lv_answers);
+        m_qDir = findViewById(R.id.qdir);
+        m_qText = findViewById(R.id.qtext);
+        m_lv = findViewById(R.id.lv_answers);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.custom_question, null);
-        m_qHeading = (TextView) v.findViewById(R.id.custom_ab_qheading);
-        m_pb = (ProgressBar) v.findViewById(R.id.custom_ab_progressbar);
+        m_qHeading = v.findViewById(R.id.custom_ab_qheading);
+        m_pb = v.findViewById(R.id.custom_ab_progressbar);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(Gravity.LEFT);
         getSupportActionBar().setCustomView(v, params);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -674,19 +674,19 @@ public class QuestionActivity extends AppCompatActivity
 
         // if correct, hide the wrong-answer section
         if (isCorrect) {
-            RelativeLayout rl = (RelativeLayout) m_explDialog.findViewById(R.id.exp_incorrect);
+            RelativeLayout rl = m_explDialog.findViewById(R.id.exp_incorrect);
             rl.setVisibility(View.GONE);
         }//if correct answer
         else {//if wrong answer
-            TextView tvTopic = (TextView) m_explDialog.findViewById(R.id.exp_word);
+            TextView tvTopic = m_explDialog.findViewById(R.id.exp_word);
             StyleBuilder sb = new StyleBuilder(answer);
             sb.appendItalic(" (" + wordInfo.wordtype + ") ");
             tvTopic.setText(sb.getSpannableStringBuilder());
 
-            TextView tvDef = (TextView) m_explDialog.findViewById(R.id.exp_def);
+            TextView tvDef = m_explDialog.findViewById(R.id.exp_def);
             tvDef.setText(wordInfo.worddef);
 
-            final ImageButton ibIncorrect = (ImageButton) m_explDialog.findViewById(R.id.exp_wrong_button);
+            final ImageButton ibIncorrect = m_explDialog.findViewById(R.id.exp_wrong_button);
             int starId = wordInfo.isflagged == 1 ? R.drawable.rate_star_med_on_holo_light : R.drawable.rate_star_med_off_holo_light;
             m_wrongStarred = wordInfo.isflagged == 1 ? true : false;
             ibIncorrect.setImageDrawable(m_res.getDrawable(starId));
@@ -701,7 +701,7 @@ public class QuestionActivity extends AppCompatActivity
             });
         }//else
 
-        TextView tvCTopic = (TextView) m_explDialog.findViewById(R.id.exp_correct_word);
+        TextView tvCTopic = m_explDialog.findViewById(R.id.exp_correct_word);
         final WordInfo correctInfo = WordInfo.getInfo(mDB, m_rq.a0);
         // If the correct word has no entry, its fields are blanked and its star button is left
         // without a listener.
@@ -710,17 +710,17 @@ public class QuestionActivity extends AppCompatActivity
             correctInfo.wordtype = "";
             correctInfo.worddef = "";
             tvCTopic.setText("");
-            TextView tvCDef = (TextView) m_explDialog.findViewById(R.id.exp_correct_def);
+            TextView tvCDef = m_explDialog.findViewById(R.id.exp_correct_def);
             tvCDef.setText("");
         } else {
             StyleBuilder sb = new StyleBuilder(correctInfo.word);
             sb.appendItalic(" (" + correctInfo.wordtype + ") ");
             tvCTopic.setText(sb.getSpannableStringBuilder());
 
-            TextView tvCDef = (TextView) m_explDialog.findViewById(R.id.exp_correct_def);
+            TextView tvCDef = m_explDialog.findViewById(R.id.exp_correct_def);
             tvCDef.setText(correctInfo.worddef);
 
-            final ImageButton ibCorrect = (ImageButton) m_explDialog.findViewById(R.id.exp_right_button);
+            final ImageButton ibCorrect = m_explDialog.findViewById(R.id.exp_right_button);
             int starId = correctInfo.isflagged == 1 ? R.drawable.rate_star_med_on_holo_light : R.drawable.rate_star_med_off_holo_light;
             m_correctStarred = correctInfo.isflagged == 1 ? true : false;
             ibCorrect.setImageDrawable(m_res.getDrawable(starId));
@@ -734,7 +734,7 @@ public class QuestionActivity extends AppCompatActivity
         }//else
 
 
-        Button btn = (Button) m_explDialog.findViewById(R.id.btn_continue);
+        Button btn = m_explDialog.findViewById(R.id.btn_continue);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Closes the dialog before showing the next question, so a finished set ends with
@@ -758,7 +758,7 @@ public class QuestionActivity extends AppCompatActivity
         // the correct one.
         final WordInfo wordInfo = WordInfo.getInfo(mDB, word);
 
-        ImageView ivAudio = (ImageView) m_sentenceDialog.findViewById(R.id.ivAudio);
+        ImageView ivAudio = m_sentenceDialog.findViewById(R.id.ivAudio);
         ivAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,7 +766,7 @@ public class QuestionActivity extends AppCompatActivity
             }
         });
 
-        TextView tvSentence = (TextView) m_sentenceDialog.findViewById(R.id.sd_sentence);
+        TextView tvSentence = m_sentenceDialog.findViewById(R.id.sd_sentence);
         String sentence = wordInfo.wordsentence;
         tvSentence.setText(sentence);
         tvSentence.setOnClickListener(new View.OnClickListener() {
@@ -775,7 +775,7 @@ public class QuestionActivity extends AppCompatActivity
             }
         });
 
-        Button btn = (Button) m_sentenceDialog.findViewById(R.id.sd_btn_continue);
+        Button btn = m_sentenceDialog.findViewById(R.id.sd_btn_continue);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 m_sentenceDialog.cancel();

@@ -90,14 +90,14 @@ public class SummaryActivity extends AppCompatActivity {
 
       setContentView(R.layout.summary);
       
-      mLV = (ListView)findViewById(R.id.summary_lv);
+      mLV = findViewById(R.id.summary_lv);
       
       LayoutInflater inflater = LayoutInflater.from(this);
       // Custom action bar view holding the time-ago and average-time labels, placed at the right
       // edge.
       View customSummary = inflater.inflate(R.layout.custom_summary, null);
-      mTimeAgo = (TextView)customSummary.findViewById(R.id.custom_ab_timeago);
-      mAvgTime = (TextView)customSummary.findViewById(R.id.custom_ab_avgtime);
+      mTimeAgo = customSummary.findViewById(R.id.custom_ab_timeago);
+      mAvgTime = customSummary.findViewById(R.id.custom_ab_avgtime);
       ActionBar.LayoutParams p = new ActionBar.LayoutParams(Gravity.RIGHT);
       getSupportActionBar().setCustomView(customSummary, p);
       getSupportActionBar().setDisplayShowCustomEnabled(true);      
@@ -366,16 +366,16 @@ public class SummaryActivity extends AppCompatActivity {
             // Inflated without a parent, so root layout params from the XML are not applied.
             convertView = m_Inflater.inflate(R.layout.summary_list_inflater, null);
             holder = new ViewHolder();
-            holder.answer_color = (TextView) convertView.findViewById(R.id.answer_color);
-            holder.qtext = (TextView) convertView.findViewById(R.id.qtext);
-            holder.answered_choice = ( TextView) convertView.findViewById(R.id.answered_choice);
-            holder.check_or_x = ( TextView) convertView.findViewById(R.id.check_or_x);
-            holder.answered_correction_line = (TextView) convertView.findViewById(R.id.answered_correction_line);
-            holder.answered_correction = ( TextView) convertView.findViewById(R.id.answered_correction);
-            holder.answered_sentence = ( TextView) convertView.findViewById(R.id.answered_sentence);
-            holder.small_time = ( TextView) convertView.findViewById(R.id.small_time);
-            holder.bad_star = ( TextView) convertView.findViewById(R.id.badstar_tv);
-            holder.answer_block = (RelativeLayout) convertView.findViewById(R.id.sum_rel_block);
+            holder.answer_color = convertView.findViewById(R.id.answer_color);
+            holder.qtext = convertView.findViewById(R.id.qtext);
+            holder.answered_choice = convertView.findViewById(R.id.answered_choice);
+            holder.check_or_x = convertView.findViewById(R.id.check_or_x);
+            holder.answered_correction_line = convertView.findViewById(R.id.answered_correction_line);
+            holder.answered_correction = convertView.findViewById(R.id.answered_correction);
+            holder.answered_sentence = convertView.findViewById(R.id.answered_sentence);
+            holder.small_time = convertView.findViewById(R.id.small_time);
+            holder.bad_star = convertView.findViewById(R.id.badstar_tv);
+            holder.answer_block = convertView.findViewById(R.id.sum_rel_block);
             convertView.setTag(holder);
          } else {
             holder = (ViewHolder) convertView.getTag();

@@ -93,7 +93,7 @@ public class Utils {
    
          try
          {
-            is = (InputStream)
+            is =
             context.getResources().getAssets().open(filename
             , AssetManager.ACCESS_BUFFER);
             inputreader = new InputStreamReader(is);
