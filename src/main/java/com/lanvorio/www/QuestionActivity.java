@@ -249,13 +249,13 @@ public class QuestionActivity extends AppCompatActivity
 
             // If the row is no longer attached to the list, the tap is ignored and nothing is
             // counted.
-            int positionToRemove = m_lv.getPositionForView(view);
-            if (positionToRemove == AdapterView.INVALID_POSITION) return;
+            int position = m_lv.getPositionForView(view);
+            if (position == AdapterView.INVALID_POSITION) return;
 
             // End time is taken before grading, so the elapsed time stored covers only the answer
             // choice.
             m_rq.ts_end = System.currentTimeMillis();
-            String answer = m_answers[positionToRemove];
+            String answer = m_answers[position];
 
             boolean isCorrect;
             if (m_rq.a0.equals(answer)) {
@@ -275,7 +275,7 @@ public class QuestionActivity extends AppCompatActivity
 
             boolean doExplain = m_prefs.getBoolean("DOEXPLAIN", true);
             if (doExplain) {
-                displayExplanation(positionToRemove, isCorrect);
+                displayExplanation(position, isCorrect);
             } else {
                 showNextQuestion();
             }
